@@ -399,18 +399,18 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 
     /**
-     * Runs only after something was saved: shows the saved bitmap and clears the static replaceMap
-     * so the next instance starts with no overlay index.
+     * Clears the static replaceMap so the next instance starts with no overlay index. After a
+     * save it also shows the saved bitmap.
      */
     protected void onDestroy() {
         super.onDestroy();
+        replaceMap = new HashMap<String, Integer>();
         if (final_bitmap != null) {
             canvasImage.removeAll();
             bgImageView.setImageBitmap(null);
             bgImageView.destroyDrawingCache();
             canvasImage.setImageBitmap(final_bitmap);
             bgImageView.setImageBitmap(final_bitmap);
-            replaceMap = new HashMap<String, Integer>();
             System.gc();
         }
     }
