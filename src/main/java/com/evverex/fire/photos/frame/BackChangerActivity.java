@@ -355,6 +355,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                Toast.makeText(getApplicationContext(), "Could not start the camera", Toast.LENGTH_LONG).show();
             }
 
             // If the file could not be created, the camera is not started.

@@ -74,7 +74,6 @@ public class CropRotateActivity extends Activity implements View.OnClickListener
             downX = event.getX();
             downY = event.getY();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // From the view's coordinates to the picture's pixels.
             Matrix toPicture = new Matrix();
             cropImage.getImageMatrix().invert(toPicture);
             RectF dragged = new RectF(downX, downY, event.getX(), event.getY());

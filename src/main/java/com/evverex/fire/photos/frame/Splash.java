@@ -32,10 +32,12 @@ public class Splash extends Activity {
                 } catch (InterruptedException e) {
 
                 } finally {
-                    // Runs in finally, so MainActivity opens even if the wait is interrupted.
-                    splashScreen.finish();
-                    Intent intent = new Intent(splashScreen, MainActivity.class);
-                    startActivity(intent);
+                    // In finally, so MainActivity opens after any wait unless the splash closed.
+                    if (_active) {
+                        splashScreen.finish();
+                        Intent intent = new Intent(splashScreen, MainActivity.class);
+                        startActivity(intent);
+                    }
                 }
             }
         };
@@ -44,6 +46,7 @@ public class Splash extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        _active = false;
         System.gc();
     }
 }

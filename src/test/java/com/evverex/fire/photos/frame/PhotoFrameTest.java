@@ -56,6 +56,9 @@ public class PhotoFrameTest {
 
     @Test
     public void splashOpensHomeAfterAboutTwoSeconds() throws Exception {
+        // A splash left with back opens nothing.
+        Robolectric.buildActivity(Splash.class).setup().destroy();
+        Thread.sleep(1000);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Thread.sleep(1500);
         assertNull(shadowOf(splash).peekNextStartedActivity());
@@ -246,7 +249,6 @@ public class PhotoFrameTest {
         return canvas.getPixel(canvas.getWidth() / 2 + dx, canvas.getHeight() / 2);
     }
 
-    /** The view on top of the canvas layout. */
     private int top() {
         return ((ViewGroup) editor.findViewById(R.id.canvasLayout)).getChildAt(1).getId();
     }

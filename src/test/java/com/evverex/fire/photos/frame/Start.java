@@ -40,7 +40,6 @@ public class Start {
         return activity;
     }
 
-    /** What the view shows, as the user sees it. */
     static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
