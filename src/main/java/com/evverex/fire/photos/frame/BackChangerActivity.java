@@ -95,10 +95,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         // The canvas height leaves room for the header, e.g. 1920 px display - 160 px header =
         // 1760 px.
         screenHeight = displayMatrics.heightPixels - topBitmap.getHeight();
-        canvasImage = (DraggableImageView) findViewById(R.id.canvasImage);
-        bgImageView = (ImageView) findViewById(R.id.bgImageView);
+        canvasImage = findViewById(R.id.canvasImage);
+        bgImageView = findViewById(R.id.bgImageView);
 
-        canvasLayout = (RelativeLayout) findViewById(R.id.canvasLayout);
+        canvasLayout = findViewById(R.id.canvasLayout);
         try {
             initialValue();
             if (frameBgBitmap != null) {
@@ -113,11 +113,11 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         }
         // The draggable view stays on top while editing so it receives touches.
         canvasImage.bringToFront();
-        cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
-        phonegalleryBtn = (ImageView) findViewById(R.id.phonegalleryBtn);
-        categoryBtn = (ImageView) findViewById(R.id.categoryBtn);
-        saveBtn = (ImageView) findViewById(R.id.saveBtn);
-        clearBtn = (ImageView) findViewById(R.id.clearBtn);
+        cameraBtn = findViewById(R.id.cameraBtn);
+        phonegalleryBtn = findViewById(R.id.phonegalleryBtn);
+        categoryBtn = findViewById(R.id.categoryBtn);
+        saveBtn = findViewById(R.id.saveBtn);
+        clearBtn = findViewById(R.id.clearBtn);
         cameraBtn.setOnClickListener(this);
         phonegalleryBtn.setOnClickListener(this);
         categoryBtn.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class BackGroundCategory extends Activity implements AdapterView.OnItemCl
         for (int frame : Constant.imageGallery) {
             cells.add(Collections.singletonMap("frame", frame));
         }
-        GridView frameGrid = (GridView) findViewById(R.id.frameGrid);
+        GridView frameGrid = findViewById(R.id.frameGrid);
         frameGrid.setAdapter(new SimpleAdapter(this, cells, R.layout.frame_cell, new String[]{"frame"}, new int[]{R.id.frameCell}));
         frameGrid.setOnItemClickListener(this);
     }

@@ -42,7 +42,7 @@ public class CropRotateActivity extends Activity implements View.OnClickListener
             return;
         }
         setContentView(R.layout.crop_rotate);
-        cropImage = (ImageView) findViewById(R.id.cropImage);
+        cropImage = findViewById(R.id.cropImage);
         show(picture);
         cropImage.setOnTouchListener(this);
         findViewById(R.id.rotateBtn).setOnClickListener(this);
