@@ -44,7 +44,7 @@ import java.util.Random;
 /**
  * Frame editor screen: a randomly chosen frame is drawn full-screen under a header, the user's
  * photo is laid over it as a draggable overlay, and the layout is saved as one image. The views
- * are static so the static showvisible/showInvisible helpers can reach them.
+ * are static so the static showVisible/showInvisible helpers can reach them.
  */
 public class BackChangerActivity extends Activity implements View.OnClickListener {
     /**
@@ -66,7 +66,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     private ImageView phonegalleryBtn;
     private boolean anyChange = false;
 
-    private Uri mCurrentPhotoPath;
+    private Uri mCurrentPhotoUri;
     public Bitmap final_bitmap;
     private InterstitialAd mInterstitialAd;
 
@@ -89,12 +89,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             }
         });
         Bitmap topBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.header);
-        DisplayMetrics displayMatrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
-        screenWidth = displayMatrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
         // The canvas height leaves room for the header, e.g. 1920 px display - 160 px header =
         // 1760 px.
-        screenHeight = displayMatrics.heightPixels - topBitmap.getHeight();
+        screenHeight = displayMetrics.heightPixels - topBitmap.getHeight();
         canvasImage = findViewById(R.id.canvasImage);
         bgImageView = findViewById(R.id.bgImageView);
 
@@ -139,7 +139,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     /**
      * Shows bgImageView above the editable canvas. The context argument is not read.
      */
-    public static void showvisible(Context mContext) {
+    public static void showVisible(Context mContext) {
         bgImageView.bringToFront();
         canvasLayout.invalidate();
     }
@@ -165,11 +165,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                 MenuActivityHelper.callGalleryApp(this);
                 break;
             case R.id.categoryBtn:
-                Intent intent2;
-                intent2 = new Intent(this, BackGroundCategory.class);
+                Intent categoryIntent = new Intent(this, BackGroundCategory.class);
                 // Request code 4 expects a "result" extra holding an imageGallery index as a
                 // string.
-                startActivityForResult(intent2, 4);
+                startActivityForResult(categoryIntent, 4);
                 break;
 
             case R.id.clearBtn:
@@ -207,10 +206,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                         try {
                             // Set by dispatchTakePictureIntent. If it is null, the exception only
                             // gets logged and no crop starts.
-                            if (mCurrentPhotoPath != null) {
-                                Intent editIntent1 = new Intent(this, CropRotateActivity.class);
-                                editIntent1.setData(mCurrentPhotoPath);
-                                startActivityForResult(editIntent1, 202);
+                            if (mCurrentPhotoUri != null) {
+                                Intent cropIntent = new Intent(this, CropRotateActivity.class);
+                                cropIntent.setData(mCurrentPhotoUri);
+                                startActivityForResult(cropIntent, 202);
                             } else {
                                 throw new Exception();
                             }
@@ -253,14 +252,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
                             @Override
                             public void onLoadingComplete(String str, View v, Bitmap loadbitmap) {
-                                DraggableBitmap stamp1 = new DraggableBitmap(loadbitmap);
+                                DraggableBitmap stamp = new DraggableBitmap(loadbitmap);
                                 // Keeps a single user photo: the first load adds overlay 0, and
                                 // later loads replace it.
                                 if (!replaceMap.containsKey("UserPhoto")) {
                                     replaceMap.put("UserPhoto", 0);
-                                    canvasImage.addOverlayBitmap(stamp1);
+                                    canvasImage.addOverlayBitmap(stamp);
                                 } else {
-                                    canvasImage.replaceOverlayBitmap(stamp1, replaceMap.get("UserPhoto"));
+                                    canvasImage.replaceOverlayBitmap(stamp, replaceMap.get("UserPhoto"));
                                 }
                                 anyChange = true;
                             }
@@ -278,14 +277,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                         String result = data.getStringExtra("result");
                         // Integer.valueOf throws on a null or non-numeric extra. The index must be
                         // a valid imageGallery position.
-                        int ik = Integer.valueOf(result);
+                        int frameIndex = Integer.valueOf(result);
 
                         // The old bitmaps are detached before the new frame is decoded and scaled.
                         canvasImage.setImageBitmap(null);
                         canvasImage.destroyDrawingCache();
                         bgImageView.setImageBitmap(null);
                         bgImageView.destroyDrawingCache();
-                        Bitmap newbm = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[ik]);
+                        Bitmap newbm = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[frameIndex]);
                         newbm = Bitmap.createScaledBitmap(newbm, screenWidth, screenHeight, true);
                         canvasImage.setImageBitmap(newbm);
                         bgImageView.setImageBitmap(newbm);
@@ -364,13 +363,13 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
                     if (Build.VERSION.SDK_INT >= 24) {
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.evverex.fire.photos.frame.provider", photoFile);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this, "com.evverex.fire.photos.frame.provider", photoFile);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     } else {
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mCurrentPhotoPath = Uri.fromFile(photoFile);
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        mCurrentPhotoUri = Uri.fromFile(photoFile);
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     }
                 } catch (Exception ex) {

@@ -19,7 +19,7 @@ public class Splash extends Activity {
         setContentView(R.layout.splash);
 
         // Start timer and launch main activity
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -41,7 +41,7 @@ public class Splash extends Activity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     protected void onDestroy() {

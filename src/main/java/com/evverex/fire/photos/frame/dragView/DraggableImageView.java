@@ -94,7 +94,7 @@ public class DraggableImageView extends ImageView {
                 break;
             case MotionEvent.ACTION_UP:
                 active = null;
-                BackChangerActivity.showvisible(getContext());
+                BackChangerActivity.showVisible(getContext());
                 break;
         }
         return true;
