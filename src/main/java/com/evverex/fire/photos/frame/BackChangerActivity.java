@@ -132,7 +132,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
     private void initialValue() throws IOException {
         // nextInt(21) gives 0..20, so imageGallery needs at least 21 entries.
-        int frameIndex = new Random().nextInt(21) + 0;
+        int frameIndex = new Random().nextInt(21);
         frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[frameIndex]);
     }
 
@@ -202,7 +202,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 200:
-                    if (resultCode != 0) {
+                    if (resultCode != Activity.RESULT_CANCELED) {
                         try {
                             // Set by dispatchTakePictureIntent. If it is null, the exception only
                             // gets logged and no crop starts.
@@ -273,7 +273,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                     break;
 
                 case 4:
-                    if (data != null && data != null) {
+                    if (data != null) {
                         String result = data.getStringExtra("result");
                         // Integer.valueOf throws on a null or non-numeric extra. The index must be
                         // a valid imageGallery position.
@@ -361,7 +361,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             if (photoFile != null) {
                 try {
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         mCurrentPhotoUri = FileProvider.getUriForFile(this, "com.evverex.fire.photos.frame.provider", photoFile);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
