@@ -74,10 +74,11 @@ public class DraggableImageView extends ImageView {
                     break;
                 }
                 if (event.getPointerCount() >= 2) {
+                    float spacing = spacing(event);
                     if (lastSpacing > 0) {
-                        active.scale *= spacing(event) / lastSpacing;
+                        active.scale *= spacing / lastSpacing;
                     }
-                    lastSpacing = spacing(event);
+                    lastSpacing = spacing;
                 } else {
                     active.centerX += event.getX() - lastX;
                     active.centerY += event.getY() - lastY;
